@@ -77,7 +77,7 @@ public class CallBack
   {
     this.formInstanceId = aFormInstanceId;
     this.jspUtils  = aJspUtils;
-    this.jspName =  request.getContextPath() + "/" + request.getServletPath();
+    this.jspName =  request.getContextPath() + request.getServletPath();
 
     this.path = jspName.substring(0,jspName.lastIndexOf("/"));
 
