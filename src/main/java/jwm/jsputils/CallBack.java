@@ -118,7 +118,8 @@ public class CallBack
     String[] parts = singleParm.split("~");
     try
     {
-      this.jspName = parts[0];
+      // the name comes from a client: keep it an encoded path on this site, never a script or another host
+      this.jspName = encodeUrl(parts[0]).replace("%2F","/").replaceFirst("^/+","/");
       for (int i = 1; i < parts.length;i++)
       {
         String parmName = parts[i++];

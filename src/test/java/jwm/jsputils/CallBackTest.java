@@ -57,6 +57,7 @@ public class CallBackTest
     assertEquals(set("page.jsp?formInstanceId=f","a=1","b=2"),hrefParts(cb));
     assertEquals(cb.getHRef(),new CallBack(cb.toSingleParm(),"f").getHRef());
     assertEquals("page.jsp~a~x%20y",new CallBack("page.jsp~a~x y~b","f").toSingleParm());
+    assertEquals("/my%20page.jsp?formInstanceId=f",new CallBack("/my page.jsp","f").getHRef());
   }
 
   @Test
