@@ -213,7 +213,7 @@ public class CallBack
     while (keys.hasMoreElements())
     {
       String parmName = (String) keys.nextElement();
-      singleParm += "~" + parmName + "~" + parms.get(parmName);
+      singleParm += "~" + encodeUrl(parmName) + "~" + encodeUrl(parms.get(parmName));
     }
     return singleParm.replaceAll(" ","%20");
   }

@@ -56,7 +56,7 @@ public class CallBackTest
     CallBack cb = new CallBack("page.jsp~a~1~b~2","f");
     assertEquals(set("page.jsp?formInstanceId=f","a=1","b=2"),hrefParts(cb));
     assertEquals(cb.getHRef(),new CallBack(cb.toSingleParm(),"f").getHRef());
-    assertEquals("page.jsp~a~x%20y",new CallBack("page.jsp~a~x y~b","f").toSingleParm());
+    assertEquals("page.jsp~a~x%20%26%20y",new CallBack("page.jsp~a~x & y~b","f").toSingleParm());
     assertEquals("/my%20page.jsp?formInstanceId=f",new CallBack("/my page.jsp","f").getHRef());
   }
 
