@@ -115,7 +115,7 @@ public class CallBack
   public CallBack(String singleParm, String aFormInstanceId)
   {
     this.formInstanceId = aFormInstanceId;
-    String[] parts = singleParm.split("~");
+    String[] parts = singleParm.split("~",-1);
     try
     {
       // the name comes from a client: keep it an encoded path on this site, never a script or another host
