@@ -235,7 +235,7 @@ public class CallBack
     */
   public void update(String key, int value)
   {
-    this.parms.put(key,new Integer(value).toString());
+    this.parms.put(key,Integer.toString(value));
   }
 
   /**
